@@ -256,7 +256,7 @@ public class SipService extends Service {
 	@Override
 	public synchronized void onDestroy() {		
 		Log.d(LOG_TAG, "onDestroy()");
-		destroy();
+		destroyService();
 		super.onDestroy();
 	}
 
@@ -659,7 +659,7 @@ public class SipService extends Service {
 	/**
 	 * Destroy the whole service
 	 */
-	public static synchronized void destroy() {
+	public static synchronized void destroyService() {
 		if (instance != null && lc != null) { 
 			lc.stop();
 			instance.destroyLinphoneCore();

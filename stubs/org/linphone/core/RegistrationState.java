@@ -1,0 +1,10 @@
+/* Stand-in for the Linphone SDK (org.linphone.core), which no registry here serves. */
+package org.linphone.core;
+
+public enum RegistrationState {
+	None,
+	Progress,
+	Ok,
+	Cleared,
+	Failed
+}
