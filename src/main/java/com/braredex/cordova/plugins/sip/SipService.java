@@ -171,8 +171,8 @@ public class SipService extends Service {
 			this.iceActivated=iceActivated;
 		}
 		
-		public int getStunServer() {
-			return state;
+		public String getStunServer() {
+			return stunServer;
 		}
 		
 		public void setStunServer(String mStunServer) {
