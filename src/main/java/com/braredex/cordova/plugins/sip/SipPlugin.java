@@ -94,7 +94,7 @@ public class SipPlugin extends CordovaPlugin {
 				foregroundMode = false;
 				callbackContext.success();
 			}
-			if (action.equals("register")) {
+			else if (action.equals("register")) {
 				Log.d(LOG_TAG, "register ...");
 				// Arguments 0 to 2 are read as strings; a missing one throws JSONException out of
 				// execute.
