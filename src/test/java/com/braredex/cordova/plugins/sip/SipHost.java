@@ -144,6 +144,15 @@ class SipHost {
 		await(() -> cfg.getState() == RegistrationState.Ok);
 	}
 
+	/** Registers 100 and the far party, which calls 100: the far party's call, once 100 rings. */
+	Call ringing() throws JSONException {
+		register();
+		farParty();
+		Call call = far.invite("sip:100@localhost");
+		await(() -> has("onRinging"));
+		return call;
+	}
+
 	/** Registers 100 and the far party, and brings up a call from 100 to 200. */
 	void callUp() throws JSONException {
 		register();

@@ -146,10 +146,7 @@ public class SipPluginTest {
 	public void incomingCallRings() throws JSONException {
 		AudioManager audio = (AudioManager) app().getSystemService(Context.AUDIO_SERVICE);
 		audio.setStreamVolume(AudioManager.STREAM_RING, audio.getStreamMaxVolume(AudioManager.STREAM_RING), 0);
-		start(false).register();
-		host.farParty();
-		host.far.invite("sip:100@localhost");
-		host.await(() -> host.has("onRinging"));
+		start(false).ringing();
 		assertEquals("sip:200@localhost", host.bound.event("onRinging").getString("peerProfileUri"));
 		assertEquals(app().getString(com.lormevel.R.string.activity_package_name),
 				shadowOf(app()).getNextStartedActivity().getComponent().getClassName());
@@ -158,10 +155,7 @@ public class SipPluginTest {
 
 	@Test
 	public void answerConnectsBothSides() throws JSONException {
-		start(false).register();
-		host.farParty();
-		host.far.invite("sip:100@localhost");
-		host.await(() -> host.has("onRinging"));
+		start(false).ringing();
 		assertSuccess(host.exec("answer", "[]"));
 		assertNotNull(host.bound.event("onCallEstablished"));
 		host.await(() -> host.farCall.getState() == Call.State.Connected);
@@ -169,10 +163,7 @@ public class SipPluginTest {
 
 	@Test
 	public void answerInForegroundModeLeavesTheCallRinging() throws JSONException {
-		start(true).register();
-		host.farParty();
-		host.far.invite("sip:100@localhost");
-		host.await(() -> host.has("onRinging"));
+		start(true).ringing();
 		assertSuccess(host.exec("answer", "[]"));
 		assertEquals(Call.State.IncomingReceived, SipService.getServiceObject().currentCall.getState());
 		assertNull(host.bound.event("onCallEstablished"));
@@ -189,11 +180,7 @@ public class SipPluginTest {
 
 	@Test
 	public void callHungUpBeforeAnswerIsMissed() throws JSONException {
-		start(false).register();
-		host.farParty();
-		Call call = host.far.invite("sip:100@localhost");
-		host.await(() -> host.has("onRinging"));
-		call.terminate();
+		start(false).ringing().terminate();
 		host.await(() -> host.has("onCallEnded"));
 		assertEquals("You have missed a call", notificationText(SipService.NOTIF_MISSED_CALL));
 	}
