@@ -93,9 +93,9 @@ public class Call {
 		}
 	}
 
-	/** End now, Released in the core's next iterate(). */
-	void end(String message) {
-		setState(State.End, message);
+	/** End (or Error) now, Released in the core's next iterate(). */
+	void end(State last, String message) {
+		setState(last, message);
 		core.post(() -> setState(State.Released, "Call released"));
 	}
 
@@ -123,9 +123,9 @@ public class Call {
 			return;
 		}
 		terminatedHere = true;
-		end("Call terminated");
+		end(State.End, "Call terminated");
 		if (peer != null) {
-			peer.fromFarSide(() -> peer.end("Call terminated by remote"));
+			peer.fromFarSide(() -> peer.end(State.End, "Call terminated by remote"));
 		}
 	}
 

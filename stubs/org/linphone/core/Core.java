@@ -206,10 +206,7 @@ public class Core {
 		call.setState(Call.State.OutgoingProgress, "Outgoing call in progress");
 		Core callee = registrar.get(remote.userAtDomain());
 		if (callee == null) {
-			call.fromFarSide(() -> {
-				call.setState(Call.State.Error, "Not Found");
-				post(() -> call.setState(Call.State.Released, "Call released"));
-			});
+			call.fromFarSide(() -> call.end(Call.State.Error, "Not Found"));
 			return call;
 		}
 		Call incoming = new Call(callee, Call.Dir.Incoming, remote, local);
