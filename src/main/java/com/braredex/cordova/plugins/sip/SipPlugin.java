@@ -505,10 +505,9 @@ public class SipPlugin extends CordovaPlugin {
 			throw new CoreException("Wrong SIP profile parameters (" + username.length() + ", " + password.length() + ", " + domain);
 		}
 		Log.d(LOG_TAG, "Updating SIP profile (" + username + ", " + domain + ")");
-		// When no service object exists the update is silently skipped and register still reports
-		// success.
-		if ( SipService.getServiceObject() != null )
-			SipService.getServiceObject().updateSipProfile(username, password, domain);
+		if ( SipService.getServiceObject() == null )
+			throw new CoreException("SIP service is not running");
+		SipService.getServiceObject().updateSipProfile(username, password, domain);
 	}
 
 	public void unregisterProfile() throws CoreException {

@@ -350,8 +350,8 @@ public class SipService extends Service {
 					}					
 					if (cstate == Call.State.End) {                    	
 						Log.i(LOG_TAG, "Call has been terminated");
-						if (currentCall != null) {
-							ringtone.stop();	
+						ringtone.stop();	
+						if (call == currentCall) {
 							if (call.getMicrophoneMuted()) toggleMute();
 							if (call.getSpeakerMuted()) toggleSpeakerMode();							
 							if (!callEndedManually && !callAnswered
@@ -373,8 +373,10 @@ public class SipService extends Service {
 					if (cstate == Call.State.Released) {
 						Log.e(LOG_TAG, "Call released: " + message);
 						call.terminate();
-						lc.terminateAllCalls();
-						currentCall = null;
+						if (currentCall == null || call == currentCall) {
+							lc.terminateAllCalls();
+							currentCall = null;
+						}
 					}
 					if (cstate == Call.State.Error) {
 						Log.e(LOG_TAG, "Sip onError: " + message);

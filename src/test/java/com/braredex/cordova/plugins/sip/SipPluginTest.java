@@ -14,6 +14,9 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.media.AudioManager;
 
+import java.util.ArrayList;
+import java.util.List;
+
 import org.apache.cordova.PluginResult.Status;
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -22,6 +25,8 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.linphone.core.Call;
+import org.linphone.core.Core;
+import org.linphone.core.CoreListener;
 import org.linphone.core.Friend;
 import org.linphone.core.NatPolicy;
 import org.linphone.core.PresenceActivity;
@@ -105,6 +110,9 @@ public class SipPluginTest {
 		assertEquals(Status.ERROR, page.last().getStatus());
 		assertTrue(page.last().getMessage().startsWith("Wrong SIP profile parameters ("));
 		assertNull(SipService.getLc().getDefaultProxyConfig());
+		host.service.destroy();
+		// with no service to take the profile, register fails
+		assertEquals(Status.ERROR, host.exec("register", "[\"100\",\"secret\",\"localhost\"]").last().getStatus());
 	}
 
 	@Test
@@ -176,6 +184,25 @@ public class SipPluginTest {
 		assertNotNull(host.bound.event("onCallEnded"));
 		assertFalse(status().getBoolean("isInCall"));
 		host.await(() -> host.farCall.getState() == Call.State.Released);
+	}
+
+	@Test
+	public void secondCallEndingLeavesTheCallUp() throws JSONException {
+		start(false).callUp();
+		List<Call.State> states = new ArrayList<>();
+		SipService.getLc().addListener(new CoreListener() {
+			@Override
+			public void onCallStateChanged(Core lc, Call call, Call.State state, String message) {
+				states.add(state);
+			}
+		});
+		Call second = host.far.invite("sip:100@localhost");
+		host.await(() -> states.contains(Call.State.IncomingReceived));
+		second.terminate();
+		host.await(() -> states.contains(Call.State.Released));
+		assertNull(host.bound.event("onCallEnded"));
+		assertEquals(Call.State.Connected, SipService.getServiceObject().currentCall.getState());
+		assertTrue(status().getBoolean("isInCall"));
 	}
 
 	@Test
