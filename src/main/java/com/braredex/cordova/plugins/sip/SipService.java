@@ -479,7 +479,7 @@ public class SipService extends Service {
 						} else {
 							identity = currentIdentity;
 						}
-						mPlugin.onSipRegistrationFailed(identity.toString(), cstate.hashCode(), message);
+						mPlugin.onSipRegistrationFailed(identity != null ? identity.toString() : null, cstate.toInt(), message);
 						showRegisteredNotification(false);
 						currentIdentity = null;
 					}
@@ -936,10 +936,8 @@ public class SipService extends Service {
 				JSONObject jsonMessage = new JSONObject();
 				jsonMessage.put("duration", callLogs[i].getDuration());
 				jsonMessage.put("direction", callLogs[i].getDir().toString());
-				jsonMessage.put("from", callLogs[i].getFromAddress().asStringUriOnly().
-						substring(callLogs[i].getFromAddress().asStringUriOnly().indexOf(':')+1,callLogs[i].getFromAddress().asStringUriOnly().indexOf('@')));;
-						jsonMessage.put("to", callLogs[i].getToAddress().asStringUriOnly().
-								substring(callLogs[i].getToAddress().asStringUriOnly().indexOf(':')+1,callLogs[i].getToAddress().asStringUriOnly().indexOf('@')));;
+				jsonMessage.put("from", callLogs[i].getFromAddress().getUsername());
+						jsonMessage.put("to", callLogs[i].getToAddress().getUsername());
 								jsonMessage.put("date", callLogs[i].getStartDate());
 								jsonMessage.put("status", callLogs[i].getStatus().toString());
 								callLogsJSON.put(jsonMessage);	
@@ -1108,6 +1106,7 @@ public class SipService extends Service {
 			lc.getNatPolicy().enableIce(true);
 		}else if (lc.getStunServer() != null && !lc.getStunServer().equals("")) {
 			//Use Stun
+			lc.getNatPolicy().enableIce(false);
 			lc.getNatPolicy().enableStun(true);
 		}else {
 			Log.d(LOG_TAG, "nothing");
