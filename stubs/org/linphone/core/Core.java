@@ -27,7 +27,6 @@ public class Core {
 	final List<Call> calls = new ArrayList<>();
 	private final Queue<Runnable> pending = new ConcurrentLinkedQueue<>();
 	private final List<ProxyConfig> proxies = new ArrayList<>();
-	private final List<AuthInfo> authInfos = new ArrayList<>();
 	private final LinkedList<CallLog> callLogs = new LinkedList<>();
 	private final FriendList defaultFriendList = new FriendList(this);
 	private final NatPolicy natPolicy = new NatPolicy();
@@ -35,7 +34,6 @@ public class Core {
 	private Transports transports = new Transports();
 	private boolean micEnabled = true;
 	private String stunServer;
-	private String userAgent;
 
 	Core() {
 	}
@@ -76,8 +74,8 @@ public class Core {
 		return "in-process";
 	}
 
+	/** The in-process network sends no headers, so the user agent goes nowhere. */
 	public void setUserAgent(String name, String version) {
-		userAgent = name + "/" + version;
 	}
 
 	/** DTMF always reaches the far core, whichever way a real core would carry it. */
@@ -141,12 +139,11 @@ public class Core {
 		defaultProxy = null;
 	}
 
+	/** The in-process registrar asks for no credentials: they are accepted and unused. */
 	public void addAuthInfo(AuthInfo info) {
-		authInfos.add(info);
 	}
 
 	public void clearAllAuthInfo() {
-		authInfos.clear();
 	}
 
 	/** Registers again each proxy that wants registration and is neither registered nor registering. */

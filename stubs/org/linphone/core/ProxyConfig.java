@@ -4,8 +4,6 @@ package org.linphone.core;
 public class ProxyConfig {
 	private final Core core;
 	private Address identity;
-	private String serverAddr;
-	private String route;
 	private boolean registerEnabled;
 	RegistrationState state = RegistrationState.None;
 
@@ -47,13 +45,11 @@ public class ProxyConfig {
 		return identity == null ? null : identity.getDomain();
 	}
 
-	/** The in-process network reaches every core directly: server and route are kept, not used. */
+	/** The in-process network reaches every core directly: server and route are accepted and unused. */
 	public void setServerAddr(String serverAddr) {
-		this.serverAddr = serverAddr;
 	}
 
 	public void setRoute(String route) {
-		this.route = route;
 	}
 
 	public int getExpires() {
