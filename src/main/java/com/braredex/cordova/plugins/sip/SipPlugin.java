@@ -482,7 +482,7 @@ public class SipPlugin extends CordovaPlugin {
 
 	public void startup() {
 		Log.d(LOG_TAG, "Startup");
-		Intent i = new Intent(new Intent(this.mApp.getActivity(), SipService.class));
+		Intent i = new Intent(this.mApp.getActivity(), SipService.class);
 		this.mApp.getActivity().startService(i);
 		// Records that the service was started so shutdown only stops it after a startup.
 		mBound = true;
@@ -490,7 +490,7 @@ public class SipPlugin extends CordovaPlugin {
 
 	public void shutdown() throws CoreException {
 		if (mBound) {
-			final Intent i = new Intent(new Intent(this.mApp.getActivity(), SipService.class));
+			final Intent i = new Intent(this.mApp.getActivity(), SipService.class);
 			// Stop service
 			this.mApp.getActivity().stopService(i);
 

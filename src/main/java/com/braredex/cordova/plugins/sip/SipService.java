@@ -638,8 +638,7 @@ public class SipService extends Service {
 		lc.start();
 		showRegisteredNotification(false);
 		Log.d(LOG_TAG, "Sending service status to plugin");
-		ServiceStatus status = new ServiceStatus();
-		status = getServiceStatus();
+		ServiceStatus status = getServiceStatus();
 		mPlugin.onSipServiceReady(status);
 	}
 
@@ -1002,8 +1001,7 @@ public class SipService extends Service {
 				}
 				if (!isFriendAdded) {
 					Log.d(LOG_TAG, "Adding " + users.getString(i) + " to friend list");
-					String tmp = "sip:" + users.getString(i) ;
-					friend = lc.createFriendWithAddress(tmp);
+					friend = lc.createFriendWithAddress("sip:" + users.getString(i));
 					friend.edit(); 
 					friend.enableSubscribes(true); // Helpful when used with proxy configuration 
 					friend.setIncSubscribePolicy(SubscribePolicy.SPAccept);
