@@ -1046,8 +1046,8 @@ public class SipService extends Service {
 	protected void onIncomingReceived() {
 		//it is intended to launch the activity instance that receives this call
 
-		int activity_package_name = getResources().getIdentifier("activity_package_name", "string", getPackageName());
-		Intent notifyIntent =  new Intent().setComponent(new ComponentName(getPackageName(), getResources().getString(activity_package_name)))
+		int activity_package_name_id = getResources().getIdentifier("activity_package_name", "string", getPackageName());
+		Intent notifyIntent =  new Intent().setComponent(new ComponentName(getPackageName(), getResources().getString(activity_package_name_id)))
 				.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 		startActivity(notifyIntent);
 
