@@ -221,7 +221,7 @@ public class SipService extends Service {
 	protected AudioManager mAudioManager;
 
 	public static Core lc;
-	public org.linphone.core.Call currentCall;
+	public Call currentCall;
 	protected static SipPlugin mPlugin;
 	protected static CordovaInterface mApp;
 	public String mLinphoneConfigFile;
@@ -289,7 +289,7 @@ public class SipService extends Service {
 			mListener = new CoreListener() {
 				
 				@Override
-				public void onTransferStateChanged(Core lc, org.linphone.core.Call transfered, org.linphone.core.Call.State new_call_state) {
+				public void onTransferStateChanged(Core lc, Call transfered, Call.State new_call_state) {
 					Log.d(LOG_TAG, "onTransferStateChanged : newCallState:"+new_call_state.toString());
 				}
 				
@@ -304,27 +304,27 @@ public class SipService extends Service {
 				}
 				
 				@Override
-				public void onCallLogUpdated(Core lc, org.linphone.core.CallLog newcl) {
+				public void onCallLogUpdated(Core lc, CallLog newcl) {
 					Log.d(LOG_TAG, "onCallLogUpdated : newcl:"+newcl.toStr());
 				}
 				
 				@Override
-				public void onCallStateChanged(Core lc, org.linphone.core.Call call, org.linphone.core.Call.State cstate, String message) {
+				public void onCallStateChanged(Core lc, Call call, Call.State cstate, String message) {
 					Log.d(LOG_TAG, "onCallStateChanged : cstate:"+cstate.toString()+", message:"+message);
-					if (cstate == org.linphone.core.Call.State.OutgoingInit) {
+					if (cstate == Call.State.OutgoingInit) {
 						// First state an outgoing call will go through
 					}
-					if (cstate == org.linphone.core.Call.State.OutgoingProgress) {
+					if (cstate == Call.State.OutgoingProgress) {
 						Log.i(LOG_TAG, "Sip is calling " + call.getRemoteAddress().asStringUriOnly());
 						ServiceStatus status = getServiceStatus();
 						mPlugin.onSipEvent(status,"onCalling");
 					}
-					if (cstate == org.linphone.core.Call.State.OutgoingRinging) {
+					if (cstate == Call.State.OutgoingRinging) {
 						Log.i(LOG_TAG, "Sip call ringing back");
 						ServiceStatus status = getServiceStatus();
 						mPlugin.onSipEvent(status,"onRingingBack");
 					}
-					if (cstate == org.linphone.core.Call.State.IncomingReceived) {						
+					if (cstate == Call.State.IncomingReceived) {						
 						Log.i(LOG_TAG, call.getRemoteAddress().asStringUriOnly() + " is calling ... ");
 						if (currentCall == null) {
 							onIncomingReceived();
@@ -355,7 +355,7 @@ public class SipService extends Service {
 							if (call.getMicrophoneMuted()) toggleMute();
 							if (call.getSpeakerMuted()) toggleSpeakerMode();							
 							if (!callEndedManually && !callAnswered
-									&& currentCall.getDir() == org.linphone.core.Call.Dir.Incoming)    {
+									&& currentCall.getDir() == Call.Dir.Incoming)    {
 								Log.d(LOG_TAG, "callEndedManually " + callEndedManually);
 								showMissedCallNotication();
 							}
@@ -424,7 +424,7 @@ public class SipService extends Service {
 				}
 				
 				@Override
-				public void onCallStatsUpdated(Core lc, org.linphone.core.Call call, CallStats stats) {
+				public void onCallStatsUpdated(Core lc, Call call, CallStats stats) {
 					Log.d(LOG_TAG, "onCallStatsUpdated : stats:"+stats.toString());
 				}
 				
@@ -439,7 +439,7 @@ public class SipService extends Service {
 				}
 				
 				@Override
-				public void onMessageReceived(Core lc, ChatRoom room, org.linphone.core.ChatMessage message) {
+				public void onMessageReceived(Core lc, ChatRoom room, ChatMessage message) {
 					Log.d(LOG_TAG, "onMessageReceived : room:"+room.toString()+", message:"+message.toString());
 				}
 				
@@ -454,7 +454,7 @@ public class SipService extends Service {
 				}
 				
 				@Override
-				public void onInfoReceived(Core lc, org.linphone.core.Call call, org.linphone.core.InfoMessage msg) {
+				public void onInfoReceived(Core lc, Call call, InfoMessage msg) {
 					Log.d(LOG_TAG, "onInfoReceived : msg:"+msg.toString());
 				}
 				
@@ -519,12 +519,12 @@ public class SipService extends Service {
 				}
 				
 				@Override
-				public void onConfiguringStatus(Core lc, org.linphone.core.ConfiguringState status, String message) {
+				public void onConfiguringStatus(Core lc, ConfiguringState status, String message) {
 					Log.d(LOG_TAG, "onConfiguringStatus : status:"+status.toString()+", message:"+message);
 				}
 				
 				@Override
-				public void onCallCreated(Core lc, org.linphone.core.Call call) {
+				public void onCallCreated(Core lc, Call call) {
 					Log.d(LOG_TAG, "onCallCreated : call:"+ call.toString());
 				}
 				
@@ -534,7 +534,7 @@ public class SipService extends Service {
 				}
 				
 				@Override
-				public void onCallEncryptionChanged(Core lc, org.linphone.core.Call call, boolean on, String authenticationToken) {
+				public void onCallEncryptionChanged(Core lc, Call call, boolean on, String authenticationToken) {
 					Log.d(LOG_TAG, "onCallEncryptionChanged : call:"+call.toString()+", on:"+on+", authenticationToken:"+ authenticationToken);
 				}
 				
@@ -544,7 +544,7 @@ public class SipService extends Service {
 				}
 				
 				@Override
-				public void onMessageReceivedUnableDecrypt(Core lc, ChatRoom room, org.linphone.core.ChatMessage message) {
+				public void onMessageReceivedUnableDecrypt(Core lc, ChatRoom room, ChatMessage message) {
 					Log.d(LOG_TAG, "onMessageReceivedUnableDecrypt : room:"+ room.toString()+", message:"+ message.toString());
 				}
 				
@@ -579,7 +579,7 @@ public class SipService extends Service {
 				}
 				
 				@Override
-				public void onDtmfReceived(Core lc, org.linphone.core.Call call, int dtmf) {
+				public void onDtmfReceived(Core lc, Call call, int dtmf) {
 					Log.d(LOG_TAG, "onDtmfReceived : call:"+call.toString()+", dtfm:"+dtmf);
 				}
 				
@@ -589,7 +589,7 @@ public class SipService extends Service {
 				}
 				
 				@Override
-				public void onMessageSent(Core lc, ChatRoom room, org.linphone.core.ChatMessage message) {
+				public void onMessageSent(Core lc, ChatRoom room, ChatMessage message) {
 					Log.d(LOG_TAG, "onMessageSent : room:"+room.toString()+", message:"+message.toString());
 				}
 			};
