@@ -34,7 +34,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-/** Each job of the plug-in run as the web page runs it, through SipPlugin.execute. */
+/** Each action of the plug-in run as the web page runs it, through SipPlugin.execute. */
 @RunWith(RobolectricTestRunner.class)
 public class SipPluginTest {
 	private SipHost host;
